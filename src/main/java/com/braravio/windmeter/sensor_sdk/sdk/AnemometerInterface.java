@@ -262,9 +262,10 @@ public class AnemometerInterface implements IReadingListener {
             return;
         }
 
-		startRealtimeListener();
-
+		// Set before the thread starts, since its loop runs only while this is true.
 		mIsRecording = true;
+
+		startRealtimeListener();
 	}
 	
 	public void stopRecording() {
