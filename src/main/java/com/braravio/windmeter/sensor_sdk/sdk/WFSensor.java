@@ -19,13 +19,11 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.text.format.DateFormat;
 
 import com.braravio.windmeter.sensor_sdk.entities.HeadsetState;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -371,8 +369,8 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
      */
     private String getUTCFormateDate(long timeInMillSeconds) {
 
-        // The time is formatted in the device's default time zone. Z appends that zone's offset.
-        return DateFormat.format("yyyy-MM-dd hh:mm:ssZ", new Date(timeInMillSeconds)).toString();
+        // The time is formatted in UTC on a 24-hour clock, and Z appends the offset "+0000".
+        return Utils.getUTCFormatDate(timeInMillSeconds);
     }
 
     /**
