@@ -3,6 +3,7 @@ package com.braravio.windmeter.sensor_sdk.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.app.AlertDialog;
 import android.hardware.GeomagneticField;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Build;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.braravio.windmeter.stubs.RotorSignalSource;
 import com.google.gson.Gson;
@@ -28,8 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,15 +52,19 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Job 5: a meter plugged into the headset jack gives readings until it is unplugged. */
+/**
+ * Jobs 5, 8 and 12: a meter plugged into the headset jack gives readings until it is unplugged, with
+ * location and heading, and its raw signal can be captured.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class WFSensorMeasuringTest {
+public class WFSensorTest {
     static final String HEADSET_PLUG = "android.intent.action.HEADSET_PLUG";
     static final float DEFAULT_B = 0.0010260951f, DEFAULT_C = 0.8057632f;
 
     Activity activity;
     WFSensor sensor;
     RotorSignalSource meter;
+    SensorManager sensors;
     /** Each reading as the listener saw it during its call, serialised as the SDK's JSON. */
     final BlockingQueue<JsonObject> readings = new LinkedBlockingQueue<>();
     /** Signal rates the meter switches to after each reading, so that readings differ. */
@@ -61,6 +77,9 @@ public class WFSensorMeasuringTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         meter = new RotorSignalSource(10, 20).plugIn();
+        sensors = activity.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
         sensor = WFSensor.getInstance(activity);
         sensor.setOnValueChangedListener(new WFSensor.OnValueChangedListener() {
             @Override
@@ -219,5 +238,62 @@ public class WFSensorMeasuringTest {
             assertEquals("rpmXs of reading " + i, meanX, number(reading, "rpmXs"), 1e-9);
         }
         assertTrue(rpm[14] != rpm[15] && rpm[0] != rpm[15]);
+    }
+
+    @Test
+    public void fixesAndSensorEventsGiveLocationAndHeading() {
+        Location first = new Location(LocationManager.GPS_PROVIDER), second = new Location(first);
+        sensor.onLocationChanged(first);
+        assertSame(first, sensor.getCurrentLocation());
+        assertSame(first, sensor.getLastLocation());
+        sensor.onLocationChanged(second);
+        assertSame(second, sensor.getCurrentLocation());
+        assertSame(first, sensor.getLastLocation());
+
+        // Held upright facing east: gravity along +y, the field north and down.
+        sensor.onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, 9.81f, 0}).build());
+        sensor.onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD)).setValues(new float[] {-20, -40, 0}).build());
+        sensor.openClosedChangedWithValue(10);
+        JsonObject reading = readings.poll();
+        assertEquals(90, number(reading, "windDirectionDegreesMagnetic"), 0.01);
+        assertEquals("E", reading.get("windDirectionStringMagnetic").getAsString());
+    }
+
+    @Test
+    public void resumeWithGpsOffAsksForItAndPauseRemovesUpdates() {
+        LocationManager locations = activity.getSystemService(LocationManager.class);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        plug(1);
+        sensor.onResume();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("GPS status", shadowOf(dialog).getTitle());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertTrue(shadowOf(sensors).hasListener(sensor));
+
+        sensor.onPause();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(sensor));
+        assertFalse(shadowOf(sensors).hasListener(sensor));
+    }
+
+    @Test
+    public void debugCaptureWritesTheRecordedPcm() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        plug(1);
+        AnemometerInterface.getInstance().startReading();
+        fresh();
+        AnemometerInterface.getInstance().stopReading();
+        AnemometerInterface.getInstance().stopReading();
+        File pcm = new File(Environment.getExternalStorageDirectory(), "SensorSDK/debug.pcm");
+        byte[] bytes = Files.readAllBytes(pcm.toPath());
+        assertTrue(bytes.length >= 2 * 44100);
+        Thread.sleep(200);
+        assertEquals(bytes.length, pcm.length());
+        for (int i = 0; i < bytes.length; i += 2) {
+            assertEquals(16000, Math.abs((bytes[i] & 0xff) | (bytes[i + 1] << 8)));
+        }
     }
 }
