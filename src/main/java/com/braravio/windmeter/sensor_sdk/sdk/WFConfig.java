@@ -25,6 +25,7 @@ public class WFConfig
 	 */
 	public static void getAnoConfig(final Context context)
 	{
+    // The URL is CONFIG_URL unless the setting windmeter.config.url gives another.
     new AsyncTask<String, Void, Void>()
     {
       @Override
@@ -101,6 +102,6 @@ public class WFConfig
         }
         return null;
       }
-    }.execute(CONFIG_URL);
+    }.execute(System.getProperty("windmeter.config.url", CONFIG_URL));
 	}
 }
