@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.app.AlertDialog;
 import android.hardware.GeomagneticField;
 import android.hardware.Sensor;
@@ -24,6 +25,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.braravio.windmeter.stubs.ConfigServer;
 import com.braravio.windmeter.stubs.RotorSignalSource;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -53,8 +55,8 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 5, 8 and 12: a meter plugged into the headset jack gives readings until it is unplugged, with
- * location and heading, and its raw signal can be captured.
+ * Jobs 5, 6, 8 and 12: a meter plugged into the headset jack gives readings until it is unplugged, with
+ * location, heading and the served calibration, and its raw signal can be captured.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WFSensorTest {
@@ -189,6 +191,22 @@ public class WFSensorTest {
         readings.clear();
         Thread.sleep(300);
         assertTrue(readings.isEmpty());
+    }
+
+    @Test
+    public void servedConfigIsStoredAndCalibratesTheSpeed() throws Exception {
+        try (ConfigServer server = new ConfigServer()) {
+            WFConfigTest.fetchConfig(activity);
+        }
+        SharedPreferences prefs = activity.getSharedPreferences("prefs_SensorSDK", 0);
+        assertEquals("http://127.0.0.1/get", prefs.getString(SensorConfigData.GET_WIND_METER, null));
+        assertEquals("and turn the volume up", prefs.getString(SensorConfigData.NOT_CONNECTED_STRING_3, null));
+        assertEquals(3, prefs.getInt(SensorConfigData.VERSION, 0));
+        assertEquals(50f, prefs.getFloat(SensorConfigData.D, 0), 0);
+        plug(1);
+        JsonObject reading = next();
+        double rpm = number(reading, "rpm");
+        assertEquals(0.00002f * rpm * rpm + 0.02f * rpm + 0.3f, number(reading, "windSpeed"), 1e-9);
     }
 
     @Test
