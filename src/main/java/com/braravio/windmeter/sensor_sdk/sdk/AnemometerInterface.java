@@ -20,7 +20,7 @@ public class AnemometerInterface implements IReadingListener {
 	private static String APP_NAME = "SensorSDK";
 	private static AnemometerInterface mInstance;
 
-	private boolean mIsRecording;
+	private volatile boolean mIsRecording;
 	private AudioRecord mAudioRecorder;
 	private Thread mRecordingThread;
 	private WFSensor mSensor;
@@ -121,6 +121,10 @@ public class AnemometerInterface implements IReadingListener {
 
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			// The recorder never started: it is released, so that recording can be started again.
+			mIsRecording = false;
+			mAudioRecorder.release();
+			mAudioRecorder = null;
 			// mSensor is set by startListening before recording starts, so it is present here.
 			mSensor.onError("Can't initialize AudioRecorder. Please try again");
 		}
@@ -273,13 +277,21 @@ public class AnemometerInterface implements IReadingListener {
 		if (!mIsRecording) {
             return;
         }
+		// Cleared first, so that the thread leaves its loop; it ends before the recorder is released.
+		mIsRecording = false;
 		if (null != mAudioRecorder) {
+			if (mRecordingThread != Thread.currentThread()) {
+				try {
+					mRecordingThread.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			mAudioRecorder.stop();
 			mAudioRecorder.release();
 			mAudioRecorder = null;
 			mRecordingThread = null;
 		}
-		mIsRecording = false;
 	}
 	
 	private static double[] convertShortToDouble(short[] pcms)

@@ -185,6 +185,7 @@ public class WFSensorTest {
         assertEquals((magnetic + declination + 360) % 360, number(located, "windDirectionDegreesTrue"), 0.01);
 
         plug(0);
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("AudioRecorder Thread")));
         assertFalse(shadowOf(tone).isReallyPlaying());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         Thread.sleep(200);
