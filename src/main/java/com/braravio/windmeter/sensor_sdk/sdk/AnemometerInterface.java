@@ -350,7 +350,8 @@ public class AnemometerInterface implements IReadingListener {
 			int size = filteredData.length;
 			double freq;
 			
-			boolean positive = false;
+			// Starts on the first sample's side, so that the block's start is not counted as an edge.
+			boolean positive = filteredData[0] > 0;
         	
 			// A rising edge counts when a sample exceeds 80% of the running maximum, a falling
 			// edge when it drops below 0; the gap keeps noise from adding crossings.
@@ -397,12 +398,11 @@ public class AnemometerInterface implements IReadingListener {
             }
             else
             {
-            	// Rounds down to whole cycles, each having one rising and one falling edge.
-            	if ((zeroCrossings % 2) != 0)
-                    zeroCrossings--;
+            	// N edges span N - 1 half cycles.
+            	zeroCrossings--;
 
-            	// For example, 10 edges over 2205 samples give 5 * (44100 / 2205) = 100 Hz.
-            	freq = ((zeroCrossings / 2) * (44100.0 / samplesPeriod));            
+            	// For example, 11 edges over 2205 samples give 5 * (44100 / 2205) = 100 Hz.
+            	freq = ((zeroCrossings / 2.0) * ((double) mSampleRate / samplesPeriod));
             }
             // Results above 4000 Hz are reported as 0.
             if(freq > 4000.0)

@@ -138,6 +138,8 @@ public class WFSensorTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // Blocks of 44100 samples hold 25 edges of a 12.5 Hz signal.
+        meter.setSignalHz(12.5);
 
         plug(1);
         plug(1);
@@ -150,7 +152,7 @@ public class WFSensorTest {
         long start = System.currentTimeMillis() / 1000 * 1000;
         JsonObject first = next(), second = next(), third = next();
         double rpm = number(third, "rpm");
-        assertEquals(20 * 10.0, rpm, 2.0);
+        assertEquals(20 * 12.5, rpm, 1.0);
         assertEquals(DEFAULT_B * rpm + DEFAULT_C, number(third, "windSpeed"), 1e-9);
         assertFalse(first.has("rpm3s") && number(first, "rpm3s") != 0);
         assertEquals((number(first, "rpm") + number(second, "rpm") + rpm) / 3, number(third, "rpm3s"), 1e-9);
