@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -54,7 +55,8 @@ public class WFConfig
               strBuilder.append(line);
             }
             String responseString = strBuilder.toString();
-            // Gson returns null for an empty body, and that case writes nothing.
+            // Gson returns null for an empty body, and that case writes nothing, as does a body that
+            // is not a config document, such as an error page.
             SensorConfigData config = new Gson().fromJson(responseString, SensorConfigData.class);
             if (config != null)
             {
@@ -96,9 +98,14 @@ public class WFConfig
             }
           }
         }
-        catch (IOException e)
+        catch (IOException | JsonParseException e)
         {
           e.printStackTrace();
+        }
+        finally
+        {
+          // Also closes the response's stream and connection.
+          httpClient.getConnectionManager().shutdown();
         }
         return null;
       }

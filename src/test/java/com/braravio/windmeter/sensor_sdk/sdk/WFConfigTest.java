@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -56,10 +58,22 @@ public class WFConfigTest {
     }
 
     @Test
-    public void anEmptyBodyOrNoServerChangesNothing() throws Exception {
+    public void anEmptyBodyAnErrorPageOrNoServerChangesNothing() throws Exception {
         String before = prefs.getAll().toString();
         server.setDocument("");
         fetchConfig(context);
+        assertEquals(before, prefs.getAll().toString());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            server.setDocument("<html>Internal Server Error</html>");
+            fetchConfig(context);
+            Thread.sleep(200);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals("[]", crashes.toString());
         assertEquals(before, prefs.getAll().toString());
         server.close();
         fetchConfig(context);
