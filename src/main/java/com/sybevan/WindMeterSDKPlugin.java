@@ -43,11 +43,13 @@ public class WindMeterSDKPlugin extends CordovaPlugin implements IHeadphonesStat
     private Boolean isListening = false;
     private CallbackContext listenerCallback;
     private BroadcastReceiver mHeadphonesReceiver;
+    private HeadsetState lastHeadsetState;
 
     @Override
     public void onHeadphonesStateChanged(HeadsetState headsetState) {
         // The flag follows every plug event, but only a plugged-in state reaches the sensor. The
         // sensor needs both audio and fine location permission before it sees that state.
+        lastHeadsetState = headsetState;
         isSensorConnected = headsetState.isPluggedIn();
         if (isSensorConnected) {
             if (cordova.hasPermission(AUDIO) && cordova.hasPermission(FINE_LOCATION)){
@@ -83,9 +85,8 @@ public class WindMeterSDKPlugin extends CordovaPlugin implements IHeadphonesStat
             switch (requestCode) {
                 case AUDIO_REQ_CODE:
                     Log.d(TAG, "AUDIO permission granted :) ");
-                    // A new HeadsetState holds Java defaults: pluggedIn false, hasMic false, name
-                    // null.
-                    HeadsetState currentState = new HeadsetState();
+                    // The permissions were asked for on a plug event, whose state reaches the sensor now.
+                    HeadsetState currentState = lastHeadsetState;
                     WFSensor.getInstance(this.activity).onHeadphonesStateChanged(currentState);
                     WFSensor.getInstance(this.activity).setOnValueChangedListener(this);
                     break;
@@ -144,6 +145,11 @@ public class WindMeterSDKPlugin extends CordovaPlugin implements IHeadphonesStat
         activity.registerReceiver(mHeadphonesReceiver, new IntentFilter(HEADSET_ACTION));
         WFConfig.getAnoConfig(context);
         WFSensor.getInstance(this.activity).onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        activity.unregisterReceiver(mHeadphonesReceiver);
     }
 
     @Override

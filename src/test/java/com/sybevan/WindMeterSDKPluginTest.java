@@ -2,7 +2,6 @@ package com.sybevan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -150,7 +149,7 @@ public class WindMeterSDKPluginTest {
         grant();
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        // The granted branch hands the sensor a new, unplugged state.
-        assertFalse(sensor.headsetState.isPluggedIn());
+        // The granted branch hands the sensor the plug event's state.
+        assertTrue(sensor.headsetState.isPluggedIn());
     }
 }
