@@ -142,6 +142,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
             stopTone();
             mAnemometerInterface.stopListening();
             mLocationManager.removeUpdates(this);
+            mSensorManager.unregisterListener(this);
             mIsListening = false;
         }
     }
@@ -422,7 +423,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
      * Detects if GPS isn't enebaled then call showGpsDialog()
      */
     public void onResume() {
-        // This re-registers only while listening, and only for GPS updates.
+        // This re-registers only while listening: the updates and sensor listeners that onPause removed.
         if (mIsListening) {
             boolean isGPSProviderEnabled = mLocationManager
                     .isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -433,7 +434,11 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
 
             mLocationManager.requestLocationUpdates(
                     LocationManager.GPS_PROVIDER, 0, 0, this);
+            mLocationManager.requestLocationUpdates(
+                    LocationManager.NETWORK_PROVIDER, 0, 0, this);
             mAccelerometer = mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            mSensorManager.registerListener(this, mAccelerometer, SensorManager.SENSOR_DELAY_NORMAL);
+            mSensorManager.registerListener(this, mMagnetic, SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
 
@@ -524,10 +529,12 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
     }
 
     public static WFSensor getInstance(Activity context) {
-        // The first caller's context is kept for the life of the process. Later arguments are
-        // ignored.
+        // One sensor for the life of the process. It keeps the latest caller's activity, so that
+        // its dialogs never use a destroyed one's window.
         if (wfSensor == null) {
             wfSensor = new WFSensor(context);
+        } else if (context != null) {
+            wfSensor.mContext = context;
         }
         return wfSensor;
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -287,9 +288,12 @@ public class WFSensorTest {
         LocationManager locations = activity.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         plug(1);
+        Activity rotated = Robolectric.buildActivity(Activity.class).setup().get();
+        assertSame(sensor, WFSensor.getInstance(rotated));
         sensor.onResume();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("GPS status", shadowOf(dialog).getTitle());
+        assertSame(rotated, ((ContextWrapper) dialog.getContext()).getBaseContext());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -298,6 +302,9 @@ public class WFSensorTest {
         sensor.onPause();
         assertFalse(shadowOf(locations).getLocationUpdateListeners().contains(sensor));
         assertFalse(shadowOf(sensors).hasListener(sensor));
+        sensor.onResume();
+        assertTrue(shadowOf(sensors).hasListener(sensor));
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().contains(sensor));
     }
 
     @Test
