@@ -165,6 +165,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
             mPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(),
                     afd.getLength());
+            afd.close();
 
             mPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // The tone loops for as long as listening lasts. If the asset cannot be opened,
