@@ -191,7 +191,6 @@ public class WFSensorTest {
         assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("AudioRecorder Thread")));
         assertFalse(shadowOf(tone).isReallyPlaying());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-        Thread.sleep(200);
         readings.clear();
         Thread.sleep(300);
         assertTrue(readings.isEmpty());
