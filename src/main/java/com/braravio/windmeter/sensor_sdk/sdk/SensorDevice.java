@@ -67,7 +67,7 @@ public class SensorDevice
 		// The ".android" suffix keeps this id apart from the bare package name, e.g.
 		// "com.example.app" becomes "com.example.app.android".
 		applicationIdentifier = context.getPackageName() + ".android";
-		applicationName = "SensorSDK";
+		applicationName = Constants.APP_NAME;
 		PackageInfo pInfo;
 		// If the package lookup fails, applicationVersion stays null and applicationBuild stays 0.
 		try
@@ -84,7 +84,7 @@ public class SensorDevice
 		{
 			e.printStackTrace();
 		}
-		sensorLibraryVersion = "1.0";
+		sensorLibraryVersion = Constants.LIBRARY_VERSION;
 	}
 
 	/**
@@ -97,14 +97,14 @@ public class SensorDevice
 		{
 			case Configuration.ORIENTATION_PORTRAIT:
 			{
-				return "Portrait";
+				return Constants.ORIENTATION_PORTRATE;
 			}
 			case Configuration.ORIENTATION_LANDSCAPE:
 			{
-				return "Landscape";
+				return Constants.ORIENTATION_LANDSCAPE;
 			}
 		}
-		return "Unknown";
+		return Constants.ORIENTATION_UNKNOWN;
 	}
 
 	public String getApplicationIdentifier()
@@ -292,7 +292,7 @@ public class SensorDevice
 		Intent batteryStatus = context.registerReceiver(null, ifilter);
 		if (batteryStatus == null)
 		{
-			return new BatteryState("UNKNOWN", -1);
+			return new BatteryState(Constants.UNKNOWN, -1);
 		}
 		int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
 		int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -305,15 +305,15 @@ public class SensorDevice
 		// Charging is checked before full, so a device reporting charging never shows "FULL".
 		if (isCharging)
 		{
-			return new BatteryState("Plugged", batteryPct);
+			return new BatteryState(Constants.PLUGED, batteryPct);
 		}
 		else if (isFull)
 		{
-			return new BatteryState("FULL", batteryPct);
+			return new BatteryState(Constants.FULL, batteryPct);
 		}
 		else
 		{
-			return new BatteryState("Unlugged", batteryPct);
+			return new BatteryState(Constants.UNPLUGED, batteryPct);
 		}
 	}
 

@@ -19,71 +19,71 @@ public class Utils
 
 		if ((currentHeading <= 360 && currentHeading >= 348.75) || (currentHeading >= 0 && currentHeading <= 11.25))
 		{
-			strDirection = "N";
+			strDirection = Constants.N;
 		}
 		else if (currentHeading >= 11.25 && currentHeading <= 33.75)
 		{
-			strDirection = "NNE";
+			strDirection = Constants.NNE;
 		}
 		else if (currentHeading >= 33.75 && currentHeading <= 56.25)
 		{
-			strDirection = "NE";
+			strDirection = Constants.NE;
 		}
 		else if (currentHeading >= 56.25 && currentHeading <= 78.75)
 		{
-			strDirection = "ENE";
+			strDirection = Constants.ENE;
 		}
 		else if (currentHeading >= 78.75 && currentHeading <= 101.25)
 		{
-			strDirection = "E";
+			strDirection = Constants.E;
 		}
 		else if (currentHeading >= 101.25 && currentHeading <= 123.75)
 		{
-			strDirection = "ESE";
+			strDirection = Constants.ESE;
 		}
 		else if (currentHeading >= 123.75 && currentHeading <= 146.25)
 		{
-			strDirection = "SE";
+			strDirection = Constants.SE;
 		}
 		else if (currentHeading >= 146.25 && currentHeading <= 168.75)
 		{
-			strDirection = "SSE";
+			strDirection = Constants.SSE;
 		}
 		else if (currentHeading >= 168.75 && currentHeading <= 191.25)
 		{
-			strDirection = "S";
+			strDirection = Constants.S;
 		}
 		else if (currentHeading >= 191.25 && currentHeading <= 213.75)
 		{
-			strDirection = "SSW";
+			strDirection = Constants.SSW;
 		}
 		else if (currentHeading >= 213.75 && currentHeading <= 236.25)
 		{
-			strDirection = "SW";
+			strDirection = Constants.SW;
 		}
 		else if (currentHeading >= 236.25 && currentHeading <= 258.75)
 		{
-			strDirection = "WSW";
+			strDirection = Constants.WSW;
 		}
 		else if (currentHeading >= 258.75 && currentHeading <= 281.25)
 		{
-			strDirection = "W";
+			strDirection = Constants.W;
 		}
 		else if (currentHeading >= 281.25 && currentHeading <= 303.75)
 		{
-			strDirection = "WNW";
+			strDirection = Constants.WNW;
 		}
 		else if (currentHeading >= 303.75 && currentHeading <= 326.25)
 		{
-			strDirection = "NW";
+			strDirection = Constants.NW;
 		}
 		else if (currentHeading >= 326.25 && currentHeading <= 348.75)
 		{
-			strDirection = "NNW";
+			strDirection = Constants.NNW;
 		}
 		else
 		{
-			strDirection = "N/A";
+			strDirection = Constants.NOT_AVAILIBLE;
 		}
 		return strDirection;
 	}

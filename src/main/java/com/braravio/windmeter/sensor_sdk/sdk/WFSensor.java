@@ -452,15 +452,15 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
 
     private void showGpsDialog() {
         new AlertDialog.Builder(mContext)
-                .setTitle("GPS status")
-                .setMessage("GPS It seems that GPS doesn't enabled yet. Do you want to enable it now?")
-                .setPositiveButton("Yees", new DialogInterface.OnClickListener() {
+                .setTitle(Constants.GPS_STAUS)
+                .setMessage(Constants.GPS_NOT_CONNECTED)
+                .setPositiveButton(Constants.YES, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         mContext.startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                     }
                 })
-                .setNegativeButton("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton(Constants.NO, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
