@@ -55,10 +55,10 @@ public class AnemometerInterface implements IReadingListener {
 	
 	public AnemometerInterface() {
 		mRecordingThread = null;
-		// The size is in bytes and is taken for 44100 Hz mono 16-bit, whatever mSampleRate is
-		// later set to.
-		mBufferElements2Rec = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO,
-				AudioFormat.ENCODING_PCM_16BIT);
+		// The size is in bytes and is taken for the default rate, mono 16-bit, whatever mSampleRate
+		// is later set to.
+		mBufferElements2Rec = AudioRecord.getMinBufferSize(SensorConfigData.DEFAULT_SAMPLE_RATE,
+				AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 
 	}
 	

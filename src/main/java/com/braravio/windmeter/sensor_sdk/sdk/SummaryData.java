@@ -38,7 +38,7 @@ public class SummaryData
 	{
     // This must be the same preferences file that WFConfig writes to. Before any config has been
     // fetched, calibrationVersion reads as 0.
-    SharedPreferences prefs = context.getSharedPreferences("prefs_SensorSDK", 0);
+    SharedPreferences prefs = context.getSharedPreferences("prefs_SensorSDK", Context.MODE_PRIVATE);
     calibrationVersion = prefs.getInt(SensorConfigData.VERSION, 0);
 
     this.elevation = record.getObservation().getDeviceLocation().getAltitude();

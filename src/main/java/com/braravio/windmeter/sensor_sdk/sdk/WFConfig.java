@@ -60,7 +60,7 @@ public class WFConfig
             SensorConfigData config = new Gson().fromJson(responseString, SensorConfigData.class);
             if (config != null)
             {
-              SharedPreferences pref = context.getSharedPreferences("prefs_SensorSDK", 0);
+              SharedPreferences pref = context.getSharedPreferences("prefs_SensorSDK", Context.MODE_PRIVATE);
               if (config.getUrls() != null)
               {
                 // Each section is stored only if it is present, so a missing section keeps its

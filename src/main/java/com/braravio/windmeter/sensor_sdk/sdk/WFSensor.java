@@ -87,7 +87,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
 
         mAnemometerInterface = AnemometerInterface.getInstance();
         // The sample rate is set before setup.
-        mAnemometerInterface.setSampleRate(44100);
+        mAnemometerInterface.setSampleRate(SensorConfigData.DEFAULT_SAMPLE_RATE);
         mAnemometerInterface.setup();
     }
 
