@@ -63,8 +63,8 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
     private float[] mR = new float[16];
     private float[] mI = new float[16];
     private float[] mLastOrientation = new float[3];
-    private float[] mMatrixA = new float[16];
-    private float[] mMatrixB = new float[16];
+    private float[] mRotationMatrix = new float[16];
+    private float[] mRemappedRotationMatrix = new float[16];
 
     private static WFSensor wfSensor = null;
 
@@ -507,7 +507,7 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
         // Both arrays start as zeros. getRotationMatrix returns false until both sensors have
         // reported, so the previous orientation is kept.
         if (mLastMagnetic != null && mAccelerometer != null) {
-            boolean success = SensorManager.getRotationMatrix(mMatrixA,
+            boolean success = SensorManager.getRotationMatrix(mRotationMatrix,
                     null,
                     mLastAccelerometer,
                     mLastMagnetic);
@@ -515,12 +515,12 @@ public class WFSensor implements IHeadphonesStateListener, LocationListener, Sen
             if (success) {
                 // Swapping Y and Z gives an azimuth that matches the device held upright instead
                 // of lying flat.
-                SensorManager.remapCoordinateSystem(mMatrixA,
+                SensorManager.remapCoordinateSystem(mRotationMatrix,
                         SensorManager.AXIS_X,
                         SensorManager.AXIS_Z,
-                        mMatrixB);
+                        mRemappedRotationMatrix);
 
-                SensorManager.getOrientation(mMatrixB, mLastOrientation);
+                SensorManager.getOrientation(mRemappedRotationMatrix, mLastOrientation);
             }
         }
     }
