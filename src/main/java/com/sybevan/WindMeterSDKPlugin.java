@@ -86,8 +86,7 @@ public class WindMeterSDKPlugin extends CordovaPlugin implements IHeadphonesStat
                 case AUDIO_REQ_CODE:
                     Log.d(TAG, "AUDIO permission granted :) ");
                     // The permissions were asked for on a plug event, whose state reaches the sensor now.
-                    HeadsetState currentState = lastHeadsetState;
-                    WFSensor.getInstance(this.activity).onHeadphonesStateChanged(currentState);
+                    WFSensor.getInstance(this.activity).onHeadphonesStateChanged(lastHeadsetState);
                     WFSensor.getInstance(this.activity).setOnValueChangedListener(this);
                     break;
                 default:

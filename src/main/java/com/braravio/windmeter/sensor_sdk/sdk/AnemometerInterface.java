@@ -317,10 +317,7 @@ public class AnemometerInterface implements IReadingListener {
                 if (i < M)
                     output[i] = input[i];
                 else
-                {
-                    double k = filterScale * (input[i] - filterCoefficient * input[i - 1] + input[i - M]);
-                    output[i] = k;
-                }
+                    output[i] = filterScale * (input[i] - filterCoefficient * input[i - 1] + input[i - M]);
 
         }
         return output;
