@@ -38,7 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Jobs 1 to 4: the plugin in its host, cordova-android's CordovaActivity, driven as cordova.js drives it:
+ * The plugin in its host, cordova-android's CordovaActivity, driven as cordova.js drives it:
  * the bridge is opened through the prompt, cordova.exec goes through the exposed _cordovaNative API, and
  * results are polled from it.
  */

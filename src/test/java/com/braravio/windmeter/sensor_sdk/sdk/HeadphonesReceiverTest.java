@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: a HEADSET_PLUG broadcast becomes a HeadsetState for the receiver's listener. */
+/** A HEADSET_PLUG broadcast becomes a HeadsetState for the receiver's listener. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadphonesReceiverTest {
 

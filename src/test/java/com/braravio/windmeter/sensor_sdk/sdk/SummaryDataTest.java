@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: a summary of a recorded observation. */
+/** A summary of a recorded observation. */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryDataTest {
 

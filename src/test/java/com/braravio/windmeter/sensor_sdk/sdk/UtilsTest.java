@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 11: compass points and UTC dates. */
+/** Compass points and UTC dates. */
 public class UtilsTest {
 
     @Test

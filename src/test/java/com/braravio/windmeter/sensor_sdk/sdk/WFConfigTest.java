@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 6's rules: what a fetch leaves in the preferences when the server gives less than a whole document. */
+/** What a fetch leaves in the preferences when the server gives less than a whole document. */
 @RunWith(RobolectricTestRunner.class)
 public class WFConfigTest {
     ConfigServer server;

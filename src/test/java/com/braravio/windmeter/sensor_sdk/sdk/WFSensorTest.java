@@ -56,7 +56,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 5, 6, 8 and 12: a meter plugged into the headset jack gives readings until it is unplugged, with
+ * A meter plugged into the headset jack gives readings until it is unplugged, with
  * location, heading and the served calibration, and its raw signal can be captured.
  */
 @RunWith(RobolectricTestRunner.class)
